@@ -111,7 +111,7 @@ public class SesameUtils {
 			// The rollback comes before the rethrow. rollbackQuietly only logs its own failures,
 			// so the exception thrown is always the one that caused the failure.
 			rollbackQuietly(conn);
-			throw new RuntimeException(MessageFormatter.format("Exception while adding file {} to rdf store: ", file, e.getMessage())
+			throw new RuntimeException(MessageFormatter.format("Exception while adding file {} to rdf store: {}", file, e.getMessage())
 					.getMessage(), e);
 		}
 	}
@@ -129,7 +129,7 @@ public class SesameUtils {
 			conn.commit();
 		} catch (final Exception e) {
 			rollbackQuietly(conn);
-			throw new RuntimeException(MessageFormatter.format("Exception while adding file {} to rdf store: ", url, e.getMessage())
+			throw new RuntimeException(MessageFormatter.format("Exception while adding file {} to rdf store: {}", url, e.getMessage())
 					.getMessage(), e);
 		}
 	}
