@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -23,9 +22,9 @@ import org.openrdf.model.impl.LinkedHashModel;
 import org.openrdf.repository.Repository;
 import org.openrdf.repository.RepositoryConnection;
 import org.openrdf.rio.RDFFormat;
+import org.openrdf.rio.RDFParseException;
 import org.openrdf.rio.Rio;
 import org.openrdf.rio.helpers.StatementCollector;
-import org.openrdf.rio.rdfxml.RDFXMLWriter;
 import org.openrdf.rio.turtle.TurtleWriter;
 import org.openrdf.sail.memory.MemoryStore;
 
@@ -122,7 +121,7 @@ public class SesameUtilsTest {
 			SesameUtils.loadInto(stream(TURTLE + " <urn:c> <urn:p"), "", RDFFormat.TURTLE, repo);
 			fail("expected a RuntimeException");
 		} catch (RuntimeException e) {
-			assertTrue(e.getCause().getClass().getName(), e.getCause() instanceof org.openrdf.rio.RDFParseException);
+			assertTrue(e.getCause().getClass().getName(), e.getCause() instanceof RDFParseException);
 		}
 		assertEquals(2, SesameUtils.count(repo));
 	}
