@@ -1,12 +1,14 @@
 package eu.beltanix.commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -52,7 +54,7 @@ public class ZipUtilsTest {
 		File dir = directory();
 		File zip = new File(temp.getRoot(), "out/content.zip");
 		ZipUtils.zipDirectoryContent(dir, zip);
-		List<String> expected = java.util.Arrays.asList("sub/empty/", "sub/inner.txt", "top.txt");
+		List<String> expected = Arrays.asList("sub/empty/", "sub/inner.txt", "top.txt");
 		assertEquals(expected, entries(zip));
 
 		File streamed = temp.newFile("streamed.zip");
@@ -71,6 +73,6 @@ public class ZipUtilsTest {
 		} catch (RuntimeException e) {
 			assertEquals("Specified directory argument is not an existing directory: '" + file.getAbsolutePath() + "'", e.getMessage());
 		}
-		assertEquals(false, new File(temp.getRoot(), "never.zip").exists());
+		assertFalse(new File(temp.getRoot(), "never.zip").exists());
 	}
 }
