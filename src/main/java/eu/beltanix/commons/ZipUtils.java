@@ -28,6 +28,7 @@ public abstract class ZipUtils
 		{
 			zipOutputStream = new ZipOutputStream(FileUtils.openOutputStream(zipOutputFile));
 			writeDirectoryContentToZipStream(directory, zipOutputStream);
+			zipOutputStream.close();
 		}
 		catch (IOException e)
 		{

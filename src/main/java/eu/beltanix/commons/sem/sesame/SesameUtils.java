@@ -147,7 +147,12 @@ public class SesameUtils {
 			RDFHandler w = (RDFHandler) clazz.getDeclaredConstructor(Writer.class).newInstance(stringWriter);
 			// The whole repository is exported into the StringWriter, so the full serialization is
 			// held in memory as one String.
-			repository.getConnection().export(w);
+			RepositoryConnection conn = repository.getConnection();
+			try {
+				conn.export(w);
+			} finally {
+				closeQuietly(conn);
+			}
 			return stringWriter.toString();
 		} catch (NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException
 				| RepositoryException | RDFHandlerException e) {
@@ -541,8 +546,11 @@ public class SesameUtils {
 	public static void copyInto(Repository source, Repository destination, Resource destinationContext) {
 		RepositoryConnection destinationConnection = SesameUtils.getConnection(destination);
 		// The destination ValueFactory is passed along for fixStatement.
-		copyInto(source, destinationConnection, destination.getValueFactory(), destinationContext);
-		closeQuietly(destinationConnection);
+		try {
+			copyInto(source, destinationConnection, destination.getValueFactory(), destinationContext);
+		} finally {
+			closeQuietly(destinationConnection);
+		}
 	}
 
 	/**
@@ -593,8 +601,11 @@ public class SesameUtils {
 	public static void copyInto(Iterable<? extends Statement> source, Repository destination,
 								Resource destinationContext) {
 		RepositoryConnection repositoryConnection = getConnection(destination);
-		copyInto(source, repositoryConnection, destination.getValueFactory(), destinationContext);
-		closeQuietly(repositoryConnection);
+		try {
+			copyInto(source, repositoryConnection, destination.getValueFactory(), destinationContext);
+		} finally {
+			closeQuietly(repositoryConnection);
+		}
 	}
 
 	/**
@@ -608,8 +619,11 @@ public class SesameUtils {
 	public static void copyInto(Iterable<? extends Statement> source, Repository destination,
 								Resource... destinationContext) {
 		RepositoryConnection repositoryConnection = getConnection(destination);
-		copyInto(source, repositoryConnection, destinationContext);
-		closeQuietly(repositoryConnection);
+		try {
+			copyInto(source, repositoryConnection, destinationContext);
+		} finally {
+			closeQuietly(repositoryConnection);
+		}
 	}
 
 	/**
@@ -669,8 +683,11 @@ public class SesameUtils {
 			IOUtils.closeQuietly(fis);
 			throw ExceptionUtils.runtimeException(e, "Failed to open stream from {}", file.getAbsolutePath());
 		}
-		loadInto(fis, baseURI, rdfFormat, repo, contexts);
-		IOUtils.closeQuietly(fis);
+		try {
+			loadInto(fis, baseURI, rdfFormat, repo, contexts);
+		} finally {
+			IOUtils.closeQuietly(fis);
+		}
 	}
 
 	/**

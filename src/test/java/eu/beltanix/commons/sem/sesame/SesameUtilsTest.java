@@ -1,6 +1,7 @@
 package eu.beltanix.commons.sem.sesame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -21,6 +23,8 @@ import org.openrdf.model.URI;
 import org.openrdf.model.impl.LinkedHashModel;
 import org.openrdf.repository.Repository;
 import org.openrdf.repository.RepositoryConnection;
+import org.openrdf.repository.RepositoryException;
+import org.openrdf.repository.base.RepositoryWrapper;
 import org.openrdf.rio.RDFFormat;
 import org.openrdf.rio.RDFParseException;
 import org.openrdf.rio.Rio;
@@ -136,7 +140,16 @@ public class SesameUtilsTest {
 		SesameUtils.output(repo, bytes);
 		assertEquals(4, parse(bytes.toString("UTF-8"), RDFFormat.RDFXML).size());
 
-		assertEquals(4, parse(SesameUtils.write(repo, TurtleWriter.class, false), RDFFormat.TURTLE).size());
+		final List<RepositoryConnection> opened = new ArrayList<RepositoryConnection>();
+		Repository watched = new RepositoryWrapper(repo) {
+			@Override
+			public RepositoryConnection getConnection() throws RepositoryException {
+				opened.add(super.getConnection());
+				return opened.get(0);
+			}
+		};
+		assertEquals(4, parse(SesameUtils.write(watched, TurtleWriter.class, false), RDFFormat.TURTLE).size());
+		assertFalse(opened.get(0).isOpen());
 		RepositoryConnection conn = repo.getConnection();
 		String construct = "CONSTRUCT { ?s ?p ?o } WHERE { GRAPH <urn:ctx1> { ?s ?p ?o } }";
 		assertEquals(2, parse(SesameUtils.writeGraph(conn, construct, RDFFormat.NTRIPLES), RDFFormat.NTRIPLES).size());
