@@ -144,8 +144,9 @@ public class SesameUtilsTest {
 		Repository watched = new RepositoryWrapper(repo) {
 			@Override
 			public RepositoryConnection getConnection() throws RepositoryException {
-				opened.add(super.getConnection());
-				return opened.get(0);
+				RepositoryConnection conn = super.getConnection();
+				opened.add(conn);
+				return conn;
 			}
 		};
 		assertEquals(4, parse(SesameUtils.write(watched, TurtleWriter.class, false), RDFFormat.TURTLE).size());
