@@ -87,10 +87,10 @@ public abstract class JenaQueryUtils
     public static Map<String, RDFNode> convertRowToMap(QuerySolution querySolution)
     {
         Map<String, RDFNode> result = new HashMap<String, RDFNode>();
-        Iterator varNames = querySolution.varNames();
+        Iterator<String> varNames = querySolution.varNames();
         while (varNames.hasNext())
         {
-            String varName = (String) varNames.next();
+            String varName = varNames.next();
 
             RDFNode rdfNode = querySolution.get(varName);
             result.put(varName, rdfNode);
