@@ -459,12 +459,12 @@ public class SesameUtils {
 	/**
 	 * Close a CloseableIteration and catch any exceptions that would be thrown
 	 *
-	 * @param CloseableIteration
+	 * @param iteration
 	 */
-	public static void closeQuietly(CloseableIteration CloseableIteration) {
-		if (CloseableIteration != null) {
+	public static void closeQuietly(CloseableIteration iteration) {
+		if (iteration != null) {
 			try {
-				CloseableIteration.close();
+				iteration.close();
 			} catch (Exception e) {
 				if (log != null) {
 					log.warn(MessageFormatter.format("Error while closing iteration: {}", e.getMessage())
